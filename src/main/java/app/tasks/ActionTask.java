@@ -21,8 +21,6 @@ import app.assets.AssetView;
 import app.async.Completion;
 import app.audio.AudioReleaser;
 import app.backends.Backend;
-import app.bridge.ReplyHandler;
-import app.channel.ChannelCall;
 import app.collect.ArraySeq;
 import app.collect.ImmutableSeq;
 import app.collect.SeqBuilder;
@@ -53,6 +51,8 @@ import app.work.ScheduleTask;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService;
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingReceiver;
 
@@ -233,8 +233,8 @@ public final class ActionTask implements Runnable {
         UpdateManager call = (UpdateManager) this.first;
         android.content.SharedPreferences prefs = call.prefs;
         Activity activity = call.activity;
-        ChannelCall channelCall = (ChannelCall) this.second;
-        ReplyHandler callback = (ReplyHandler) this.third;
+        MethodCall channelCall = (MethodCall) this.second;
+        MethodChannel.Result callback = (MethodChannel.Result) this.third;
         try {
           // Arguments that are not a Map count as an empty map.
           Map args = channelCall.arguments instanceof Map ? (Map) channelCall.arguments : null;
@@ -333,7 +333,7 @@ public final class ActionTask implements Runnable {
       }
 
       case 4: {
-        ReplyHandler callback = (ReplyHandler) this.first;
+        MethodChannel.Result callback = (MethodChannel.Result) this.first;
         UpdateManager call = (UpdateManager) this.second;
         UpdateManifest manifest = (UpdateManifest) this.third;
         try {

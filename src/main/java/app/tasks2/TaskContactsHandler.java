@@ -7,7 +7,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b8.k_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import background.ChannelCallRunnable;
 
@@ -29,6 +30,8 @@ import java.util.concurrent.Executors;
 
 import k8.c0_2;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
@@ -47,7 +50,7 @@ public final class TaskContactsHandler implements MethodChannel.MethodCallHandle
      */
     public final Set pendingResults;
     public final String[] permissions;
-    public k_2 pendingResult;
+    public MethodChannel.Result pendingResult;
     public boolean channelClosed;
     // E.164 phone numbers: '+' followed by 8 to 15 digits, not starting with 0.
     public static final Regex PHONE_PATTERN = new Regex("^\\+[1-9]\\d{7,14}$");
@@ -56,7 +59,7 @@ public final class TaskContactsHandler implements MethodChannel.MethodCallHandle
      * The result is added before the task is queued, so it is already tracked when the task
      * starts. The executor has one thread, so tasks run one at a time in submission order.
      */
-    public final void runInBackground(k_2 result, String errorCode, y8.a_2 task) {
+    public final void runInBackground(MethodChannel.Result result, String errorCode, Function0 task) {
         this.pendingResults.add(result);
         ChannelCallRunnable runnable = new ChannelCallRunnable(task, this, result, errorCode, 2);
         this.executor.execute(runnable);
@@ -72,7 +75,7 @@ public final class TaskContactsHandler implements MethodChannel.MethodCallHandle
         // Used as a flag that becomes 1 once a permanently denied permission is found.
         int denied = 0;
         for (String permission : this.permissions) {
-            if (a.a_2.t(this.activity, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this.activity, permission) != 0) {
                 missingPermissions.add(permission);
             }
         }
@@ -139,7 +142,7 @@ public final class TaskContactsHandler implements MethodChannel.MethodCallHandle
                     } else {
                         // Kept until the permission result arrives. While it is set, further
                         // requests get REQUEST_IN_PROGRESS.
-                        this.pendingResult = (k_2) response;
+                        this.pendingResult = response;
                         // Remember the request so that a later denial without rationale is seen as permanent.
                         SharedPreferences.Editor editor = this.activity.getSharedPreferences("task_contact_permissions", 0).edit();
                         for (String permission : this.permissions) {
@@ -150,7 +153,7 @@ public final class TaskContactsHandler implements MethodChannel.MethodCallHandle
                         editor.apply();
                         // Request code 6104 keeps this result apart from the notification request,
                         // which uses 6105.
-                        a.a_2.l0(this.activity, this.permissions, 6104);
+                        ActivityCompat.requestPermissions(this.activity, this.permissions, 6104);
                         return;
                     }
                 }
@@ -167,7 +170,7 @@ public final class TaskContactsHandler implements MethodChannel.MethodCallHandle
                         List rawContactIds = (List) call.argument("rawContactIds");
                         List ids;
                         if (rawContactIds != null) {
-                            ArrayList converted = new ArrayList(q8.e_2.R(rawContactIds));
+                            ArrayList converted = new ArrayList(CollectionsKt.collectionSizeOrDefault(rawContactIds, 10));
                             Iterator iterator = rawContactIds.iterator();
                             while (iterator.hasNext()) {
                                 Object item = iterator.next();
@@ -193,7 +196,7 @@ public final class TaskContactsHandler implements MethodChannel.MethodCallHandle
                             }
                             if (ids.size() <= 1000) {
                                 ContactTask task2 = new ContactTask(ids, this, 0);
-                                this.runInBackground((k_2) response, "QUERY_FAILED", task2);
+                                this.runInBackground(response, "QUERY_FAILED", task2);
                                 return;
                             }
                         }
@@ -216,7 +219,7 @@ public final class TaskContactsHandler implements MethodChannel.MethodCallHandle
                         if (displayName != null && !StringsKt.isBlank(displayName) && displayName.length() <= 80 && phoneE164 != null) {
                             if (PHONE_PATTERN.matches(phoneE164)) {
                                 InsertContactTask task4 = new InsertContactTask(displayName, phoneE164, this);
-                                this.runInBackground((k_2) response, "INSERT_FAILED", task4);
+                                this.runInBackground(response, "INSERT_FAILED", task4);
                                 return;
                             }
                         }
@@ -242,7 +245,7 @@ public final class TaskContactsHandler implements MethodChannel.MethodCallHandle
                                 }
                             }
                             ContactTask task3 = new ContactTask(phones, this, 2);
-                            this.runInBackground((k_2) response, "INSERT_FAILED", task3);
+                            this.runInBackground(response, "INSERT_FAILED", task3);
                             return;
                         } else {
                             response.error("INVALID_ARGUMENT", "Invalid contact batch.", null);
@@ -263,7 +266,7 @@ public final class TaskContactsHandler implements MethodChannel.MethodCallHandle
                         if (rawContactId != null && rawContactId.longValue() > 0L) {
                             long rid = rawContactId.longValue();
                             ContactTask task = new ContactTask(this, rid);
-                            this.runInBackground((k_2) response, "DELETE_FAILED", task);
+                            this.runInBackground(response, "DELETE_FAILED", task);
                             return;
                         }
                         response.error("INVALID_ARGUMENT", "Invalid raw contact id.", null);

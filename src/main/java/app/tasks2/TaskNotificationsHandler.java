@@ -10,7 +10,8 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import b8.k_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.lumo.lumo_mobile.MainActivity;
 import com.lumo.lumo_mobile.R;
@@ -31,7 +32,7 @@ import kotlin.text.StringsKt;
 public final class TaskNotificationsHandler implements MethodChannel.MethodCallHandler {
     public final r7.d_2 activity;
     public final MethodChannel channel;
-    public k_2 pendingResult;
+    public MethodChannel.Result pendingResult;
 
     @Override
     public final void onMethodCall(MethodCall call, MethodChannel.Result response) {
@@ -49,10 +50,10 @@ public final class TaskNotificationsHandler implements MethodChannel.MethodCallH
                     response.error("REQUEST_IN_PROGRESS", "A notification permission request is active.", null);
                     return;
                 } else {
-                    this.pendingResult = (k_2) response;
+                    this.pendingResult = response;
                     // Request code 6105 keeps this result apart from the contacts request, which
                     // uses 6104.
-                    a.a_2.l0(this.activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 6105);
+                    ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 6105);
                     return;
                 }
 
@@ -107,7 +108,7 @@ public final class TaskNotificationsHandler implements MethodChannel.MethodCallH
         String status;
         if (Build.VERSION.SDK_INT < 33) {
             status = "granted";
-        } else if (a.a_2.t(this.activity, "android.permission.POST_NOTIFICATIONS") == 0) {
+        } else if (ContextCompat.checkSelfPermission(this.activity, "android.permission.POST_NOTIFICATIONS") == 0) {
             status = "granted";
         } else {
             status = "denied";

@@ -8,14 +8,12 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import b8.k_2;
-
-import c8.m_2;
-import c8.n;
-import c8.o_2;
-import c8.p_2;
+import androidx.core.content.FileProvider;
 
 import com.lumo.lumo_mobile.MainActivity;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,11 +25,15 @@ import java.util.stream.Collectors;
 
 import k8.c0_2;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 /**
  * Serves the platform channel calls that list, open and share into the two WhatsApp packages. Only
  * these two package names are ever targeted.
  */
-public final class WhatsAppLauncher implements n {
+public final class WhatsAppLauncher implements MethodChannel.MethodCallHandler {
   private static final String CHANNEL = "com.lumo.lumo_mobile/whatsapp_launcher";
   private static final String STANDARD = "com.whatsapp";
   private static final String BUSINESS = "com.whatsapp.w4b";
@@ -40,24 +42,24 @@ public final class WhatsAppLauncher implements n {
    * plus, because one is prepended before matching. For example "12345678" passes as "+12345678",
    * while "+12345678" becomes "++12345678" and fails.
    */
-  public static final d9.b_2 PHONE_PATTERN = new d9.b_2("^\\+[1-9]\\d{7,14}$");
+  public static final Regex PHONE_PATTERN = new Regex("^\\+[1-9]\\d{7,14}$");
 
-  public final p_2 channel;
+  public final MethodChannel channel;
   public final Activity activity;
 
   public WhatsAppLauncher(MainActivity activity, c0_2 messenger) {
     this.activity = activity;
-    channel = new p_2(messenger, CHANNEL);
-    channel.b(this);
+    channel = new MethodChannel(messenger, CHANNEL);
+    channel.setMethodCallHandler(this);
   }
 
   @Override
-  public final void onMethodCall(m_2 call, o_2 result) throws IOException {
-    switch (call.a) {
+  public final void onMethodCall(MethodCall call, MethodChannel.Result result) throws IOException {
+    switch (call.method) {
       case "installedVariants":
         // A package that is missing, disabled or not visible to this app is left out, so the list
         // may be empty.
-        List<String> variants = ((List<String>) q8.d_2.Q(new String[] {STANDARD, BUSINESS})).stream()
+        List<String> variants = ((List<String>) CollectionsKt.listOf(new String[] {STANDARD, BUSINESS})).stream()
             .filter(
                 packageName -> {
                   try {
@@ -72,39 +74,39 @@ public final class WhatsAppLauncher implements n {
                   }
                 })
             .collect(Collectors.toList());
-        ((k_2) result).c(variants);
+        result.success(variants);
         break;
       case "taskMediaDirectory":
         File directory = new File(activity.getFilesDir(), "task-media");
         if (!directory.exists() && !directory.mkdirs()) {
-          ((k_2) result).b(
+          result.error(
               "MEDIA_STORAGE_UNAVAILABLE",
               "Cannot prepare image storage.",
               null);
           break;
         }
-        ((k_2) result).c(directory.getCanonicalPath());
+        result.success(directory.getCanonicalPath());
         break;
       case "shareImage":
       case "shareImageStandard": {
         String variant =
-            call.a.equals("shareImageStandard")
+            call.method.equals("shareImageStandard")
                 ? STANDARD
-                : (String) call.a("package");
+                : (String) call.argument("package");
         // A null or unknown package value is rejected here, before any other argument is read.
         if (!STANDARD.equals(variant) && !BUSINESS.equals(variant)) {
-          ((k_2) result).b(
+          result.error(
               "INVALID_ARGUMENT", "Invalid WhatsApp variant.", null);
           return;
         }
-        String phone = (String) call.a("phone");
-        String message = (String) call.a("caption");
-        String localPath = (String) call.a("localPath");
-        Object mime = call.a("mime");
-        if (phone == null || !PHONE_PATTERN.h.matcher("+" + phone).matches()
-            || message == null || d9.i_2.s0(message)
+        String phone = (String) call.argument("phone");
+        String message = (String) call.argument("caption");
+        String localPath = (String) call.argument("localPath");
+        Object mime = call.argument("mime");
+        if (phone == null || !PHONE_PATTERN.matches("+" + phone)
+            || message == null || StringsKt.isBlank(message)
             || localPath == null || !"image/jpeg".equals(mime)) {
-          ((k_2) result).b(
+          result.error(
               "INVALID_ARGUMENT", "Invalid image task.", null);
           return;
         }
@@ -122,11 +124,11 @@ public final class WhatsAppLauncher implements n {
                   .matches()
               || imageFile.length() < 4L
               || imageFile.length() >= 1048577L) {
-            ((k_2) result).b(
+            result.error(
                 "INVALID_MEDIA", "Task image is unavailable.", null);
             return;
           }
-          Uri uri = l.c_2.d(
+          Uri uri = FileProvider.getUriForFile(
               activity,
               activity.getPackageName() + ".taskmedia",
               imageFile);
@@ -160,7 +162,7 @@ public final class WhatsAppLauncher implements n {
             isJpeg = false;
           }
           if (!isJpeg) {
-            ((k_2) result).b(
+            result.error(
                 "MEDIA_UNREADABLE",
                 "Task image cannot be read for sharing.",
                 null);
@@ -178,23 +180,23 @@ public final class WhatsAppLauncher implements n {
           // A failure to start, including no matching activity, is reported as false, not as an
           // error.
           activity.startActivity(intent);
-          ((k_2) result).c(true);
+          result.success(true);
         } catch (Exception ignored) {
-          ((k_2) result).c(false);
+          result.success(false);
         }
         break;
       }
       case "open":
       case "openStandard": {
-        Object arguments = call.b;
+        Object arguments = call.arguments;
         // Arguments that are not a map are treated as absent, so the call fails validation below.
         Map<?, ?> data = arguments instanceof Map ? (Map<?, ?>) arguments : null;
         Object packageName =
-            call.a.equals("openStandard")
+            call.method.equals("openStandard")
                 ? STANDARD
                 : data == null ? null : data.get("package");
         if (!STANDARD.equals(packageName) && !BUSINESS.equals(packageName)) {
-          ((k_2) result).b(
+          result.error(
               "INVALID_ARGUMENT", "Invalid WhatsApp variant.", null);
           return;
         }
@@ -206,9 +208,9 @@ public final class WhatsAppLauncher implements n {
             rawMessage instanceof String ? (String) rawMessage : null;
         if (phone == null
             || phone.isEmpty()
-            || !PHONE_PATTERN.h.matcher("+" + phone).matches()
+            || !PHONE_PATTERN.matches("+" + phone)
             || message == null) {
-          ((k_2) result).b(
+          result.error(
               "INVALID_ARGUMENT",
               "Invalid WhatsApp launch data.",
               null);
@@ -216,7 +218,7 @@ public final class WhatsAppLauncher implements n {
         }
         // Try the web link first, then the app's own scheme.
         for (Uri uri :
-            (List<Uri>) q8.d_2.Q(new Uri[] {
+            (List<Uri>) CollectionsKt.listOf(new Uri[] {
                 new Uri.Builder()
                     .scheme("https")
                     .authority("wa.me")
@@ -233,15 +235,15 @@ public final class WhatsAppLauncher implements n {
           intent.setPackage((String) packageName);
           try {
             activity.startActivity(intent);
-            ((k_2) result).c(true);
+            result.success(true);
             return;
           } catch (ActivityNotFoundException | SecurityException ignored) {}
         }
-        ((k_2) result).c(false);
+        result.success(false);
         break;
       }
       default:
-        ((k_2) result).a();
+        result.notImplemented();
     }
   }
 }

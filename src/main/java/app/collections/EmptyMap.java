@@ -1,0 +1,10 @@
+package app.collections;
+
+import java.util.Collections;
+import java.util.Map;
+
+public final class EmptyMap {
+  public static final Map INSTANCE = Collections.emptyMap();
+
+  private EmptyMap() {}
+}

@@ -1,0 +1,11 @@
+package app.common;
+
+public final class Checks {
+  private Checks() {}
+
+  public static void check(boolean condition) {
+    if (!condition) {
+      throw new IllegalArgumentException();
+    }
+  }
+}

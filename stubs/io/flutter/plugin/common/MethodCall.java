@@ -1,0 +1,20 @@
+// Stand-in for the Flutter engine's MethodCall: a method name and its arguments from the Dart side.
+package io.flutter.plugin.common;
+
+import java.util.Map;
+
+public final class MethodCall {
+  public final String method;
+  public final Object arguments;
+
+  public MethodCall(String method, Object arguments) {
+    this.method = method;
+    this.arguments = arguments;
+  }
+
+  /** Reads a key of Map arguments; null for any other arguments. */
+  @SuppressWarnings("unchecked")
+  public <T> T argument(String key) {
+    return arguments instanceof Map ? (T) ((Map<?, ?>) arguments).get(key) : null;
+  }
+}
