@@ -54,6 +54,16 @@ public final class Reply implements MethodChannel.Result {
     return code != null ? "error " + code : notImplemented ? "not implemented" : "success " + value;
   }
 
+  /**
+   * FileProvider caches its roots per authority in a static map, and Robolectric gives each test
+   * new directories in the same class loader: tests that share files forget the old roots first.
+   */
+  public static void forgetFileProviderRoots() throws ReflectiveOperationException {
+    java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+    cache.setAccessible(true);
+    ((Map<?, ?>) cache.get(null)).clear();
+  }
+
   public static Map<String, Object> args(Object... keysAndValues) {
     Map<String, Object> map = new java.util.HashMap<>();
     for (int i = 0; i < keysAndValues.length; i += 2) {
