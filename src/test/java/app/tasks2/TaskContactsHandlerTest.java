@@ -2,10 +2,8 @@ package app.tasks2;
 
 import static com.lumo.lumo_mobile.Reply.args;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;

@@ -3,10 +3,6 @@ package com.lumo.lumo_mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.provider.ContactsContract;
-
-import com.android.providers.contacts.ContactsProvider;
-
 import java.util.Collections;
 
 import org.junit.Test;
@@ -18,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
   @Test
   public void startedActivityAnswersOnEachChannel() throws Exception {
-    Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
     assertEquals("denied", Reply.call(activity, "task_contacts", "permissionStatus", null).value);
