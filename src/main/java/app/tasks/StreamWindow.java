@@ -100,7 +100,7 @@ public final class StreamWindow {
   @Override
   public final int hashCode() {
     int result = 17;
-    result = 31 * result + key.hashCode();
+    result = 31 * result + Objects.hashCode(key);
     // The cast keeps only the low 32 bits, so 0x1_0000_0005 contributes 5, the same as 5.
     result = 31 * result + (int) startUs;
     result = 31 * result + (int) endUs;

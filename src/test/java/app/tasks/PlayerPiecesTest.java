@@ -128,5 +128,7 @@ public class PlayerPiecesTest {
     StreamWindow same = new StreamWindow(new CacheKey("period-1"), 0, 100, 10, 20, false, false, true, true, true);
     assertEquals(window, same);
     assertEquals(window.hashCode(), same.hashCode());
+    StreamWindow keyless = new StreamWindow(null, 0, 100, 10, 20, false, false, true, true, true);
+    assertEquals(keyless.hashCode(), keyless.withStartUs(5).withStartUs(0).hashCode());
   }
 }
