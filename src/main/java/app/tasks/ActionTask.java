@@ -84,24 +84,24 @@ public final class ActionTask implements Runnable {
       case 6: {
         // The path is set before refresh. The entry is indexed and the view marked dirty only when
         // its data is non-null, but refresh always runs.
-        AssetStore filesystem = (AssetStore) this.first;
+        AssetStore store = (AssetStore) this.first;
         String path = (String) this.second;
-        AssetEntry window = (AssetEntry) this.third;
-        AssetState atlas = (AssetState) filesystem.host.state;
-        AssetView mipmap = atlas.view;
-        atlas.path = path;
-        AssetData granularity = window.data();
-        if (granularity != null) { mipmap.registry.index.entries.put(window.id(), granularity); mipmap.dirty = true; }
-        mipmap.refresh();
+        AssetEntry entry = (AssetEntry) this.third;
+        AssetState state = store.host.state;
+        AssetView view = state.view;
+        state.path = path;
+        AssetData data = entry.data();
+        if (data != null) { view.registry.index.entries.put(entry.id(), data); view.dirty = true; }
+        view.refresh();
         break;
       }
       case 0: {
-        PlayerComponents input = (PlayerComponents) this.first;
-        SeqBuilder options = (SeqBuilder) this.second;
+        PlayerComponents components = (PlayerComponents) this.first;
+        SeqBuilder builder = (SeqBuilder) this.second;
         CacheKey reading = (CacheKey) this.third;
-        AnalyticsCollector collector = input.analytics;
+        AnalyticsCollector collector = components.analytics;
 
-        ArraySeq values = options.build();
+        ArraySeq values = builder.build();
         PeriodTracker tracker = collector.queueTracker;
         Player player = collector.player;
 
@@ -128,9 +128,9 @@ public final class ActionTask implements Runnable {
       case 5: {
         FirebaseMessagingService service = (FirebaseMessagingService) first;
         Intent intent = (Intent) second;
-        Completion task = (Completion) third;
-        // The task completes even if the call throws.
-        try {service.b(intent); } finally { task.complete(null); }
+        Completion completion = (Completion) third;
+        // It completes even if the call throws.
+        try {service.b(intent); } finally { completion.complete(null); }
         break;
       }
       case 2: {
@@ -165,24 +165,24 @@ public final class ActionTask implements Runnable {
 
       // This branch handles every kind without its own case, including 7.
       default: {
-        EventScheduler transport = (EventScheduler) this.first;
-        RouteContext event = (RouteContext) this.second;
-        final String backendName = event.backendName;
-        EventRecord autoMetadata = (EventRecord) this.third;
-        transport.getClass();
+        EventScheduler scheduler = (EventScheduler) this.first;
+        RouteContext context = (RouteContext) this.second;
+        final String backendName = context.backendName;
+        EventRecord event = (EventRecord) this.third;
+        scheduler.getClass();
         Logger logger = EventScheduler.LOGGER;
         // Every failure here is logged, never rethrown. If no backend is registered under the
         // name, nothing is scheduled.
         try {
-          Backend backendFactory = transport.backends.get(backendName);
-          if (backendFactory == null) {
+          Backend backend = scheduler.backends.get(backendName);
+          if (backend == null) {
             String error =
                 String.format("Transport backend '%s' is not registered", backendName);
             logger.warning(error);
             new IllegalArgumentException(error);
           } else {
-            EventRecord backendEvent = ((DeliveryBackend) backendFactory).decorate(autoMetadata);
-            transport.executor.execute(new ScheduleTask(transport, event, backendEvent, 1));
+            EventRecord decoratedEvent = ((DeliveryBackend) backend).decorate(event);
+            scheduler.executor.execute(new ScheduleTask(scheduler, context, decoratedEvent, 1));
           }
         } catch (Exception e) {
           logger.warning("Error scheduling event " + e.getMessage());
@@ -194,7 +194,7 @@ public final class ActionTask implements Runnable {
       case 1: {
         PushMessage message = (PushMessage) this.first;
         Context context = (Context) this.second;
-        BroadcastReceiver.PendingResult finish = (BroadcastReceiver.PendingResult) this.third;
+        BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) this.third;
         HashMap pending = FlutterFirebaseMessagingReceiver.a_3;
         try {
             // Only messages that carry a notification are cached.
@@ -223,31 +223,31 @@ public final class ActionTask implements Runnable {
             }
         } finally {
             // This always runs, so the broadcast is finished even when handling throws.
-            finish.finish();
+            pendingResult.finish();
         }
         break;
       }
 
 
       case 3: {
-        UpdateManager call = (UpdateManager) this.first;
-        android.content.SharedPreferences prefs = call.prefs;
-        Activity activity = call.activity;
-        MethodCall channelCall = (MethodCall) this.second;
+        UpdateManager manager = (UpdateManager) this.first;
+        android.content.SharedPreferences prefs = manager.prefs;
+        Activity activity = manager.activity;
+        MethodCall call = (MethodCall) this.second;
         MethodChannel.Result callback = (MethodChannel.Result) this.third;
         try {
           // Arguments that are not a Map count as an empty map.
-          Map args = channelCall.arguments instanceof Map ? (Map) channelCall.arguments : null;
+          Map args = call.arguments instanceof Map ? (Map) call.arguments : null;
           if (args == null) {
             args = EmptyMap.INSTANCE;
           }
-          UpdateManifest manifest = call.parseManifest(args);
-          String methodName = channelCall.method;
+          UpdateManifest manifest = manager.parseManifest(args);
+          String methodName = call.method;
           String url = manifest.url;
 
           // For "start", preparation runs before the installed identity is read.
           if (methodName.equals("start")) {
-            call.prepareStart(manifest);
+            manager.prepareStart(manifest);
           }
 
           String installedIdentity = prefs.getString("identity", null);
@@ -259,14 +259,14 @@ public final class ActionTask implements Runnable {
           }
 
           if (methodName.equals("install")) {
-            Map state = call.state(manifest);
+            Map state = manager.state(manifest);
             if (!Equality.equal(state.get("phase"), "ready")) {
               throw new UpdateException("UPDATE_NOT_READY");
             }
 
             try {
-              File apk = call.apkFile(manifest);
-              call.verifyApk(apk, manifest);
+              File apk = manager.apkFile(manifest);
+              manager.verifyApk(apk, manifest);
             } catch (UpdateException e) {
               // Only these codes delete the file and store the error code. Every code is rethrown.
               java.util.List integrityFailedReasons =
@@ -276,13 +276,13 @@ public final class ActionTask implements Runnable {
                         "SIGNATURE_MISMATCH"
                       });
               if (integrityFailedReasons.contains(e.code)) {
-                call.apkFile(manifest).delete();
+                manager.apkFile(manifest).delete();
                 prefs.edit().putString("error", e.code).commit();
               }
               throw e;
             }
             // The install runs as kind 4 on the UI thread. The break skips the status reply below.
-            activity.runOnUiThread(new ActionTask(callback, call, manifest, 4));
+            activity.runOnUiThread(new ActionTask(callback, manager, manifest, 4));
             break;
           }
 
@@ -290,23 +290,23 @@ public final class ActionTask implements Runnable {
           // With no matching identity, the reply is an idle state whose total is the manifest's
           // byte count, or 0 when absent.
           response.value = completed
-              ? call.state(manifest)
+              ? manager.state(manifest)
               : UpdateManager.stateOf("idle", 0L, manifest.totalBytes != null ? manifest.totalBytes.longValue() : 0L, null, 10);
 
           // A download is enqueued only when the phase is "idle" or "failed".
           if (methodName.equals("start")
               && ListUtils.asList(new String[] {"idle", "failed"})
                   .contains(((Map) response.value).get("phase"))) {
-            call.clearPrevious(manifest);
+            manager.clearPrevious(manifest);
             // If the commit fails, this becomes STORAGE_UNAVAILABLE before anything is enqueued.
             if (!prefs.edit().remove("error").putString("url", url).commit()) {
               throw new UpdateException("STORAGE_UNAVAILABLE");
             }
-            call.updateDir().mkdirs();
+            manager.updateDir().mkdirs();
 
             DownloadManager.Request request =
                 new DownloadManager.Request(Uri.parse(url))
-                    .setDestinationUri(Uri.fromFile(call.downloadFile(manifest)))
+                    .setDestinationUri(Uri.fromFile(manager.downloadFile(manifest)))
                     .setTitle("Lumo update " + manifest.version)
                     .setMimeType("application/vnd.android.package-archive")
                     .setNotificationVisibility(
@@ -314,9 +314,9 @@ public final class ActionTask implements Runnable {
                     .setAllowedOverMetered(true)
                     .setAllowedOverRoaming(true);
 
-            long downloadId = call.downloads.enqueue(request);
+            long downloadId = manager.downloads.enqueue(request);
             prefs.edit().putLong("downloadId", downloadId).commit();
-            response.value = call.state(manifest);
+            response.value = manager.state(manifest);
           }
 
           activity.runOnUiThread(new ResultTask(29, callback, response));
@@ -334,14 +334,14 @@ public final class ActionTask implements Runnable {
 
       case 4: {
         MethodChannel.Result callback = (MethodChannel.Result) this.first;
-        UpdateManager call = (UpdateManager) this.second;
+        UpdateManager manager = (UpdateManager) this.second;
         UpdateManifest manifest = (UpdateManifest) this.third;
         try {
           // Never runs; makes the checked UpdateException catch below legal.
           if (false) {
             throw (UpdateException) null;
           }
-          callback.success(call.install(manifest));
+          callback.success(manager.install(manifest));
         } catch (UpdateException e) {
           // The update's code is both the error code and the message. Any other exception becomes
           // INSTALL_UNAVAILABLE.
