@@ -33,7 +33,6 @@ import app.lang.ValueBox;
 import app.lists.ListUtils;
 import app.messaging.CacheKey;
 import app.notify.NotificationCache;
-import app.player.Period;
 import app.player.Player;
 import app.push.PushMessage;
 import app.routing.EventRecord;
@@ -54,12 +53,10 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService;
-import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingReceiver;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
+import java.util.Objects;
 import java.util.logging.Logger;
 
 /** Runnable whose work is selected by {@link #kind}; the three objects are its inputs. */
@@ -105,22 +102,21 @@ public final class ActionTask implements Runnable {
         PeriodTracker tracker = collector.queueTracker;
         Player player = collector.player;
 
-        // These getClass calls throw NullPointerException at this point if player or tracker is
-        // null.
-        player.getClass();
-        tracker.getClass();
+        // These checks throw NullPointerException at this point if player or tracker is null.
+        Objects.requireNonNull(player);
+        Objects.requireNonNull(tracker);
 
         // The queue is always replaced. Playing and reading change only when the built sequence is
         // non-empty, and reading must then be non-null.
         tracker.queue = ImmutableSeq.copyOf(values);
         if (!values.isEmpty()){
           tracker.playing = (CacheKey) values.get(0);
-          reading.getClass();
+          Objects.requireNonNull(reading);
           tracker.reading = reading;
         }
         // Current is resolved only while unset, so an existing value is kept.
-        if ((CacheKey) tracker.current == null) {
-          tracker.current = PeriodTracker.resolveCurrent(player, (ImmutableSeq) tracker.queue, (CacheKey) tracker.playing, (Period) tracker.period);
+        if (tracker.current == null) {
+          tracker.current = PeriodTracker.resolveCurrent(player, tracker.queue, tracker.playing, tracker.period);
         }
         tracker.update(((Holder) player).getTimeline());
         break;
@@ -153,9 +149,7 @@ public final class ActionTask implements Runnable {
           synchronized (AudioReleaser.lock) {
             AudioReleaser.pendingCount--;
             if (AudioReleaser.pendingCount == 0) {
-              ExecutorService releaseExecutor = AudioReleaser.executor;
-              releaseExecutor.getClass();
-              releaseExecutor.shutdown();
+              AudioReleaser.executor.shutdown();
               AudioReleaser.executor = null;
             }
           }
@@ -169,7 +163,7 @@ public final class ActionTask implements Runnable {
         RouteContext context = (RouteContext) this.second;
         final String backendName = context.backendName;
         EventRecord event = (EventRecord) this.third;
-        scheduler.getClass();
+        Objects.requireNonNull(scheduler);
         Logger logger = EventScheduler.LOGGER;
         // Every failure here is logged, never rethrown. If no backend is registered under the
         // name, nothing is scheduled.
@@ -179,7 +173,6 @@ public final class ActionTask implements Runnable {
             String error =
                 String.format("Transport backend '%s' is not registered", backendName);
             logger.warning(error);
-            new IllegalArgumentException(error);
           } else {
             EventRecord decoratedEvent = ((DeliveryBackend) backend).decorate(event);
             scheduler.executor.execute(new ScheduleTask(scheduler, context, decoratedEvent, 1));
@@ -195,7 +188,6 @@ public final class ActionTask implements Runnable {
         PushMessage message = (PushMessage) this.first;
         Context context = (Context) this.second;
         BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) this.third;
-        HashMap pending = FlutterFirebaseMessagingReceiver.a_3;
         try {
             // Only messages that carry a notification are cached.
             if (message.notification() != null) {
@@ -218,7 +210,7 @@ public final class ActionTask implements Runnable {
                 // "high" counts as high, so a missing value counts as normal.
                 String priority = originalData.getString("google.original_priority");
                 if (priority == null) priority = originalData.getString("google.priority");
-                    boolean isHighPriority = "high".equals(priority);
+                boolean isHighPriority = "high".equals(priority);
                 FlutterFirebaseMessagingBackgroundService.d(context, backgroundIntent, isHighPriority);
             }
         } finally {
@@ -231,7 +223,7 @@ public final class ActionTask implements Runnable {
 
       case 3: {
         UpdateManager manager = (UpdateManager) this.first;
-        android.content.SharedPreferences prefs = manager.prefs;
+        SharedPreferences prefs = manager.prefs;
         Activity activity = manager.activity;
         MethodCall call = (MethodCall) this.second;
         MethodChannel.Result callback = (MethodChannel.Result) this.third;
@@ -337,10 +329,6 @@ public final class ActionTask implements Runnable {
         UpdateManager manager = (UpdateManager) this.second;
         UpdateManifest manifest = (UpdateManifest) this.third;
         try {
-          // Never runs; makes the checked UpdateException catch below legal.
-          if (false) {
-            throw (UpdateException) null;
-          }
           callback.success(manager.install(manifest));
         } catch (UpdateException e) {
           // The update's code is both the error code and the message. Any other exception becomes

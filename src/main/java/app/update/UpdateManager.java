@@ -199,7 +199,7 @@ public final class UpdateManager implements MethodChannel.MethodCallHandler {
   }
 
   /** Starts the system installer on the verified file through a content URI. */
-  public Object install(UpdateManifest manifest) {
+  public Object install(UpdateManifest manifest) throws UpdateException {
     Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".taskmedia", apkFile(manifest));
     Intent intent = new Intent(Intent.ACTION_VIEW)
         .setDataAndType(uri, "application/vnd.android.package-archive")

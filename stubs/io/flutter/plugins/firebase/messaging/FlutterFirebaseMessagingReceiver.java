@@ -9,11 +9,7 @@ import android.content.Intent;
 import app.push.PushMessage;
 import app.tasks.ActionTask;
 
-import java.util.HashMap;
-
 public class FlutterFirebaseMessagingReceiver extends BroadcastReceiver {
-  public static HashMap a_3 = new HashMap();
-
   @Override
   public void onReceive(Context context, Intent intent) {
     PendingResult pendingResult = goAsync();
