@@ -1,5 +1,6 @@
 package app.tasks2;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -75,7 +76,7 @@ public final class TaskContactsHandler implements MethodChannel.MethodCallHandle
         // Used as a flag that becomes 1 once a permanently denied permission is found.
         int denied = 0;
         for (String permission : this.permissions) {
-            if (ContextCompat.checkSelfPermission(this.activity, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this.activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add(permission);
             }
         }
@@ -87,14 +88,14 @@ public final class TaskContactsHandler implements MethodChannel.MethodCallHandle
             String permission = (String) missing;
             // Only permissions flagged by requestPermission can count as permanently denied. A
             // missing permission that was never requested stays "denied".
-            if (this.activity.getSharedPreferences("task_contact_permissions", 0).getBoolean(permission, false)) {
+            if (this.activity.getSharedPreferences("task_contact_permissions", Context.MODE_PRIVATE).getBoolean(permission, false)) {
                 int sdk = Build.VERSION.SDK_INT;
                 boolean showRationale;
-                if (sdk < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
+                if (sdk < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
                     showRationale = false;
-                } else if (sdk >= 32) {
+                } else if (sdk >= Build.VERSION_CODES.S_V2) {
                     showRationale = this.activity.shouldShowRequestPermissionRationale(permission);
-                } else if (sdk == 31) {
+                } else if (sdk == Build.VERSION_CODES.S) {
                     // On API 31 the rationale flag is read from the PackageManager by reflection.
                     try {
                         PackageManager packageManager = this.activity.getApplication().getPackageManager();
@@ -144,7 +145,7 @@ public final class TaskContactsHandler implements MethodChannel.MethodCallHandle
                         // requests get REQUEST_IN_PROGRESS.
                         this.pendingResult = response;
                         // Remember the request so that a later denial without rationale is seen as permanent.
-                        SharedPreferences.Editor editor = this.activity.getSharedPreferences("task_contact_permissions", 0).edit();
+                        SharedPreferences.Editor editor = this.activity.getSharedPreferences("task_contact_permissions", Context.MODE_PRIVATE).edit();
                         for (String permission : this.permissions) {
                             editor.putBoolean(permission, true);
                         }

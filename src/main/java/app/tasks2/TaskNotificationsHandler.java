@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
@@ -74,14 +75,14 @@ public final class TaskNotificationsHandler implements MethodChannel.MethodCallH
                     if (id != null && id.intValue() > 0 && title != null && !StringsKt.isBlank(title) && body != null && !StringsKt.isBlank(body)) {
                         Intent launchIntent = this.activity.getPackageManager().getLaunchIntentForPackage(this.activity.getPackageName());
                         if (launchIntent != null) {
-                            launchIntent.setFlags(67108864 | 603979776);
+                            launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         }
 
                         // Using the notification id as the request code gives each id its own
                         // PendingIntent. Without a launch intent, the notification has no tap
                         // action.
-                        PendingIntent contentIntent = launchIntent != null ? PendingIntent.getActivity(this.activity, id.intValue(), launchIntent, 201326592) : null;
-                        NotificationCompat.Builder builder = (new NotificationCompat.Builder(this.activity, "lumo_task_updates")).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(title).setContentText(body).setStyle((new NotificationCompat.BigTextStyle()).bigText(body)).setPriority(1).setAutoCancel(true).setContentIntent(contentIntent);
+                        PendingIntent contentIntent = launchIntent != null ? PendingIntent.getActivity(this.activity, id.intValue(), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : null;
+                        NotificationCompat.Builder builder = (new NotificationCompat.Builder(this.activity, "lumo_task_updates")).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(title).setContentText(body).setStyle((new NotificationCompat.BigTextStyle()).bigText(body)).setPriority(NotificationCompat.PRIORITY_HIGH).setAutoCancel(true).setContentIntent(contentIntent);
                         Notification notification = builder.build();
                         NotificationManagerCompat manager = NotificationManagerCompat.from(this.activity);
                         // With a null tag, posting again with the same id replaces the earlier
@@ -105,9 +106,9 @@ public final class TaskNotificationsHandler implements MethodChannel.MethodCallH
      */
     public final String getPermissionStatus() {
         String status;
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             status = "granted";
-        } else if (ContextCompat.checkSelfPermission(this.activity, "android.permission.POST_NOTIFICATIONS") == 0) {
+        } else if (ContextCompat.checkSelfPermission(this.activity, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
             status = "granted";
         } else {
             status = "denied";
@@ -122,14 +123,14 @@ public final class TaskNotificationsHandler implements MethodChannel.MethodCallH
         this.channel.setMethodCallHandler(this);
         // Notification channels exist only from API 26. The channel id must equal the one given to
         // the builder in showTaskNotification.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         Object systemService = activity.getSystemService("notification");
         NotificationManager manager = (NotificationManager) systemService;
         String channelId = "lumo_task_updates";
         String channelName = "Task updates";
-        int importance = 4;
+        int importance = NotificationManager.IMPORTANCE_HIGH;
         NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
         notificationChannel.setDescription("Notifications when Lumo tasks become available");
         manager.createNotificationChannel(notificationChannel);

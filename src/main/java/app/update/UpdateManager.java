@@ -47,7 +47,7 @@ public final class UpdateManager implements MethodChannel.MethodCallHandler {
 
   public UpdateManager(MainActivity activity, c0_2 messenger) {
     this.activity = activity;
-    this.prefs = activity.getSharedPreferences("app_update", 0);
+    this.prefs = activity.getSharedPreferences("app_update", Context.MODE_PRIVATE);
     this.downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
     this.executor = Executors.newSingleThreadExecutor();
     this.channel = new MethodChannel(messenger, "com.lumo.lumo_mobile/app_update");
