@@ -31,7 +31,6 @@ import java.util.concurrent.Executors;
 
 import k8.c0_2;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
@@ -73,8 +72,8 @@ public final class TaskContactsHandler implements MethodChannel.MethodCallHandle
      */
     public final String getPermissionStatus() {
         ArrayList missingPermissions = new ArrayList();
-        // Used as a flag that becomes 1 once a permanently denied permission is found.
-        int denied = 0;
+        // Becomes true once a permanently denied permission is found.
+        boolean denied = false;
         for (String permission : this.permissions) {
             if (ContextCompat.checkSelfPermission(this.activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add(permission);
@@ -99,8 +98,7 @@ public final class TaskContactsHandler implements MethodChannel.MethodCallHandle
                     // On API 31 the rationale flag is read from the PackageManager by reflection.
                     try {
                         PackageManager packageManager = this.activity.getApplication().getPackageManager();
-                        Class[] parameterTypes = {String.class};
-                        showRationale = (Boolean) PackageManager.class.getMethod("shouldShowRequestPermissionRationale", parameterTypes)
+                        showRationale = (Boolean) PackageManager.class.getMethod("shouldShowRequestPermissionRationale", String.class)
                                 .invoke(packageManager, permission);
                     } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
                         showRationale = this.activity.shouldShowRequestPermissionRationale(permission);
@@ -109,12 +107,12 @@ public final class TaskContactsHandler implements MethodChannel.MethodCallHandle
                     showRationale = this.activity.shouldShowRequestPermissionRationale(permission);
                 }
                 if (!showRationale) {
-                    denied = 1;
+                    denied = true;
                     break;
                 }
             }
         }
-        return denied != 0 ? "permanentlyDenied" : "denied";
+        return denied ? "permanentlyDenied" : "denied";
     }
 
     @Override
@@ -161,7 +159,7 @@ public final class TaskContactsHandler implements MethodChannel.MethodCallHandle
                 case "openSettings":
                     // Opens this app's system details screen through a "package:<name>" URI. It
                     // answers null at once, without waiting for the user to return.
-                    this.activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse((new StringBuilder()).append("package:").append(this.activity.getPackageName()).toString())));
+                    this.activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + this.activity.getPackageName())));
                     response.success(null);
                     return;
                 case "existingRawContactIds":
@@ -171,7 +169,7 @@ public final class TaskContactsHandler implements MethodChannel.MethodCallHandle
                         List rawContactIds = (List) call.argument("rawContactIds");
                         List ids;
                         if (rawContactIds != null) {
-                            ArrayList converted = new ArrayList(CollectionsKt.collectionSizeOrDefault(rawContactIds, 10));
+                            ArrayList converted = new ArrayList(rawContactIds.size());
                             Iterator iterator = rawContactIds.iterator();
                             while (iterator.hasNext()) {
                                 Object item = iterator.next();

@@ -87,7 +87,7 @@ public final class TaskNotificationsHandler implements MethodChannel.MethodCallH
                         NotificationManagerCompat manager = NotificationManagerCompat.from(this.activity);
                         // With a null tag, posting again with the same id replaces the earlier
                         // notification.
-                        manager.notify((String) null, id.intValue(), notification);
+                        manager.notify(null, id.intValue(), notification);
                         response.success(null);
                     } else {
                         response.error("INVALID_ARGUMENT", "Invalid task notification data.", null);

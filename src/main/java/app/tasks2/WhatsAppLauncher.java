@@ -18,6 +18,7 @@ import io.flutter.plugin.common.MethodChannel;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -25,7 +26,6 @@ import java.util.stream.Collectors;
 
 import k8.c0_2;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
@@ -59,7 +59,7 @@ public final class WhatsAppLauncher implements MethodChannel.MethodCallHandler {
       case "installedVariants":
         // A package that is missing, disabled or not visible to this app is left out, so the list
         // may be empty.
-        List<String> variants = ((List<String>) CollectionsKt.listOf(new String[] {STANDARD, BUSINESS})).stream()
+        List<String> variants = Arrays.asList(STANDARD, BUSINESS).stream()
             .filter(
                 packageName -> {
                   try {
@@ -218,7 +218,7 @@ public final class WhatsAppLauncher implements MethodChannel.MethodCallHandler {
         }
         // Try the web link first, then the app's own scheme.
         for (Uri uri :
-            (List<Uri>) CollectionsKt.listOf(new Uri[] {
+            Arrays.asList(new Uri[] {
                 new Uri.Builder()
                     .scheme("https")
                     .authority("wa.me")
