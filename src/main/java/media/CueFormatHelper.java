@@ -25,11 +25,11 @@ public final class CueFormatHelper {
         // unchanged.
         if (enabled && selector.j(previousFormat)) {
             b0.q_2 newFormatBuilder = previousFormat.a();
-            String    handler          = previousFormat.k;
+            String codecs = previousFormat.k;
             // The rewritten format is relabeled as media3 cues.
             newFormatBuilder.m = j0_2.n("application/x-media3-cues");
             newFormatBuilder.K = selector.d(previousFormat);
-            newFormatBuilder.j = previousFormat.n + ((handler != null) ? " ".concat(handler) : "");
+            newFormatBuilder.j = previousFormat.n + ((codecs != null) ? " ".concat(codecs) : "");
             newFormatBuilder.r = Long.MAX_VALUE;
             previousFormat = new b0.r_2(newFormatBuilder);
         }
